@@ -1,5 +1,7 @@
 package ink.huaxun.core.enumeration;
 
+import com.baomidou.mybatisplus.annotation.EnumValue;
+
 /**
  * 删除标记
  *
@@ -13,6 +15,7 @@ public enum DelFlag implements BaseEnum {
     DELETE("now()", "删除"),
     ;
 
+    @EnumValue
     private final String value;
     private final String note;
 
