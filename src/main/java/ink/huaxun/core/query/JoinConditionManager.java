@@ -28,10 +28,14 @@ public class JoinConditionManager {
      * 解析@BindQuery的condition：this.列为主表列，无前缀的列为绑定实体的表列，表名.列为中间表列
      */
     public static void parseJoinCondition(final Joiner joiner) {
-        String[] comparisons = joiner.getCondition().split("(?i)\\s+and\\s+");
-        for (String comparison : comparisons) {
-            for (String column : comparison.split("=|<>|!=|>=|<=|>|<")) {
-                column = column.trim();
+        List<Matcher> comparisons = new ArrayList<>();
+        for (String comparison : joiner.getCondition().split("(?i)\\s+and\\s+")) {
+            Matcher matcher = COMPARISON.matcher(comparison);
+            if (!matcher.matches()) {
+                throw new IllegalArgumentException("无法解析的连接条件：" + joiner.getCondition());
+            }
+            comparisons.add(matcher);
+            for (String column : new String[]{matcher.group(1), matcher.group(3)}) {
                 if (column.contains(".") && !column.startsWith(THIS)) {
                     joiner.setMiddleTable(StringUtils.substringBefore(column, "."));
                 }
@@ -39,14 +43,11 @@ public class JoinConditionManager {
         }
         List<String> onSegments = new ArrayList<>();
         List<String> middleOnSegments = new ArrayList<>();
-        for (String comparison : comparisons) {
-            Matcher matcher = COMPARISON.matcher(comparison);
-            if (!matcher.matches()) {
-                throw new IllegalArgumentException("无法解析的连接条件：" + joiner.getCondition());
-            }
+        for (Matcher matcher : comparisons) {
             String left = matcher.group(1);
             String right = matcher.group(3);
             String segment = column(joiner, left) + matcher.group(2) + column(joiner, right);
+            // 两侧都不是绑定实体的列时，属于中间表的on表达式
             if (joiner.getMiddleTable() != null && left.contains(".") && right.contains(".")) {
                 middleOnSegments.add(segment);
             } else {
