@@ -64,6 +64,9 @@ class CrudTest {
         // 含SQL关键字的排序列被忽略
         mvc.perform(get("/employee").param("column", "age;drop table employee").param("order", "asc"))
                 .andExpect(status().isOk()).andExpect(jsonPath("$.data.total").value(6));
+        // 不是列名的排序列同样被忽略
+        mvc.perform(get("/employee").param("column", "age desc").param("order", "asc"))
+                .andExpect(status().isOk()).andExpect(jsonPath("$.data.total").value(6));
         mvc.perform(get("/dept").param("name", "部"))
                 .andExpect(jsonPath("$.data.list[*].name").value(Matchers.contains("研发部", "市场部")));
     }

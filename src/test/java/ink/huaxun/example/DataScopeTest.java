@@ -82,5 +82,10 @@ class DataScopeTest {
         access(false, "", "");
         assertNull(employeeService.getList(new Employee(), dataScope));
         assertNull(employeeService.getList(dataScope));
+        // 无权限时已设置的分页不留给下一次查询；Redis中没有数据权限时同样无权限
+        assertNull(employeeService.getPage(new Page(1, 1), dataScope).getList());
+        assertEquals(5, employeeService.getList().size());
+        redisTemplate.delete(KEY);
+        assertNull(employeeService.getList(new Employee(), dataScope));
     }
 }

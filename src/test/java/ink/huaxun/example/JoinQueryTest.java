@@ -7,13 +7,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+
+import ink.huaxun.core.annotation.Query;
+import ink.huaxun.core.enumeration.DelFlag;
+import ink.huaxun.core.enumeration.QueryEnum;
 import ink.huaxun.core.query.JoinCondition;
 import ink.huaxun.core.query.Joiner;
 import ink.huaxun.core.query.QueryBuilder;
+import ink.huaxun.core.reflect.EntityToQuery;
 import ink.huaxun.core.reflect.JoinQueryWrapper;
+import ink.huaxun.example.entity.Dept;
 import ink.huaxun.example.entity.Employee;
+import ink.huaxun.example.mapper.DeptMapper;
 
+import java.util.Arrays;
 import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
@@ -33,6 +46,9 @@ class JoinQueryTest {
 
     @Autowired
     MockMvc mvc;
+
+    @Autowired
+    DeptMapper deptMapper;
 
     @Test
     void listFillsFiltersPagesAndSortsJoinedColumns() throws Exception {
@@ -74,5 +90,33 @@ class JoinQueryTest {
         assertTrue(sql.contains("LEFT JOIN (SELECT role_id, employee_id FROM employee_role) r2m ON self.id=r2m.employee_id"), sql);
         assertTrue(sql.contains("r1.name LIKE #{ew.paramNameValuePairs."), sql);
         assertFalse(sql.contains("研发"), sql);
+    }
+
+    /**
+     * 按删除标记过滤的部门
+     */
+    @Getter
+    @Setter
+    public static class DeptByFlag extends Dept {
+
+        @TableField(exist = false)
+        @Query(type = QueryEnum.EQ, relevance = "del_flag")
+        private DelFlag flag;
+    }
+
+    @Test
+    void wrappersWithoutJoinReadAllColumnsAndBindEnumValues() {
+        Dept dept = new Dept();
+        dept.setName("研发");
+        List<Dept> depts = deptMapper.selectList(QueryBuilder.entityToWrapper(dept));
+        assertEquals(1, depts.size());
+        assertEquals("研发部", depts.get(0).getName());
+        DeptByFlag byFlag = new DeptByFlag();
+        byFlag.setFlag(DelFlag.NORMAL);
+        // 条件值在生成SQL片段时才放入参数
+        for (QueryWrapper<DeptByFlag> wrapper : Arrays.asList(EntityToQuery.converter(byFlag), QueryBuilder.entityToWrapper(byFlag))) {
+            wrapper.getSqlSegment();
+            assertEquals("0", wrapper.getParamNameValuePairs().get("MPGENVAL1"));
+        }
     }
 }

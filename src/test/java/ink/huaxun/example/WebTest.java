@@ -154,6 +154,7 @@ class WebTest {
         assertEquals(Arrays.asList(SensitiveType.MOBILE, SensitiveType.ETC), enums.types);
         assertEquals("{\"value\":\"0\",\"note\":\"正常\"}", objectMapper.writeValueAsString(DelFlag.NORMAL));
         mvc.perform(get("/employee/1")).andExpect(jsonPath("$.data.delFlag.value").value("0"));
+        check("{\"name\":\"甲\",\"delFlag\":\"0\"}").andExpect(jsonPath("$.data.delFlag.value").value("0"));
     }
 
     static class Masked {

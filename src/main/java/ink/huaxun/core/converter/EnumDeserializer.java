@@ -15,6 +15,7 @@ import java.lang.reflect.Type;
 import java.util.Collection;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.reflect.FieldUtils;
 
 /**
  * 枚举类型反序列化
@@ -23,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
 public class EnumDeserializer extends JsonDeserializer<BaseEnum> {
 
     @Override
-    public BaseEnum deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) {
+    public BaseEnum deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
         // One deserializer serves every BaseEnum, so the target enum class has to be read from the
         // field being filled.
         Class<?> enumClass = getEnumClass(jsonParser);
@@ -64,12 +65,10 @@ public class EnumDeserializer extends JsonDeserializer<BaseEnum> {
      * 反射获取枚举的类类型
      */
     private Class<?> getEnumClass(String currentName, Object currentValue) {
-        Field field;
-        try {
-            // getDeclaredField finds only fields declared on the owner's own class, so an
-            // inherited field yields null.
-            field = currentValue.getClass().getDeclaredField(currentName);
-        } catch (NoSuchFieldException e) {
+        // The field is looked up on the owner's class and then on its superclasses, so an
+        // inherited field is found too.
+        Field field = FieldUtils.getField(currentValue.getClass(), currentName, true);
+        if (field == null) {
             return null;
         }
         Type genericType = field.getGenericType();
@@ -97,14 +96,10 @@ public class EnumDeserializer extends JsonDeserializer<BaseEnum> {
         return null;
     }
 
-    private String getValue(JsonParser jsonParser) {
-        try {
-            // The whole node is read as text, so both the number 2 and the string "2" match a
-            // value of "2".
-            JsonNode node = jsonParser.getCodec().readTree(jsonParser);
-            return node.asText();
-        } catch (IOException e) {
-            return null;
-        }
+    private String getValue(JsonParser jsonParser) throws IOException {
+        // The whole node is read as text, so both the number 2 and the string "2" match a value
+        // of "2". A read error fails the request rather than leaving the field null.
+        JsonNode node = jsonParser.getCodec().readTree(jsonParser);
+        return node.asText();
     }
 }

@@ -41,7 +41,7 @@ public class QueryBuilder {
     private static final String SEPARATOR = ",";
 
     public static <T> JoinQueryWrapper<T> entityToWrapper(T entity) {
-        return (JoinQueryWrapper<T>) QueryBuilder.entityToWrapper(entity, new QueryWrapper<>(), null);
+        return (JoinQueryWrapper<T>) QueryBuilder.entityToWrapper(entity, new JoinQueryWrapper<>(), null);
     }
 
     public static <T> JoinQueryWrapper<T> entityToWrapper(DataScope dataScope) {
@@ -143,10 +143,11 @@ public class QueryBuilder {
                 columnName = "self." + columnName;
             }
             // A column is selected only when TableField and BindQuery are both present or both
-            // absent, yet a condition is still added for every non-static field.
+            // absent and it has an alias (without a join none is selected, so all columns are read),
+            // yet a condition is still added for every non-static field.
             if (tableField != null && bindQuery != null) {
                 columnNames.add(alias);
-            } else if (tableField == null && bindQuery == null) {
+            } else if (tableField == null && bindQuery == null && alias != null) {
                 columnNames.add(alias);
             }
             setValueAndCondition(queryWrapper, value, query, columnName);

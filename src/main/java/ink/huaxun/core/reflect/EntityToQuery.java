@@ -72,7 +72,7 @@ public class EntityToQuery {
             if ((value instanceof String) && StringUtils.isBlank(value.toString())) {
                 continue;
             }
-            value = converter(clazz, value);
+            value = converter(value.getClass(), value);
             queryWrapper = operate(queryWrapper, query, fieldName, value);
         }
         return queryWrapper;
@@ -84,6 +84,10 @@ public class EntityToQuery {
             return queryWrapper;
         }
         DataAccess dataAccess = (DataAccess) RedisUtil.get(USER_ID_KEY + UserUtil.getId());
+        if (dataAccess == null) {
+            // Redis中没有当前用户的数据权限时，按无可访问的数据处理
+            return null;
+        }
         if (BooleanUtils.isTrue(dataAccess.getAll())) {
             return queryWrapper;
         }
@@ -114,7 +118,7 @@ public class EntityToQuery {
         if ((value instanceof String) && StringUtils.isBlank(value.toString())) {
             return null;
         }
-        return converter(clazz, value);
+        return converter(value.getClass(), value);
     }
 
     private static String getMethodName(final String fieldName) {

@@ -49,6 +49,10 @@ public abstract class BaseService<M extends BaseMapper<T>, T extends BaseEntity>
     private static final Integer NUMBER = 1;
     private static final String FIELD_REGEX = "(?:')|(?:--)|(/\\*(?:.|[\\n\\r])*?\\*/)|(\\b(select|update|union|and|or|delete|insert|trancate|char|into|substr|ascii|declare|exec|count|master|drop|execute)\\b)";
     private static final Pattern SQL_PATTERN = Pattern.compile(FIELD_REGEX, Pattern.CASE_INSENSITIVE);
+    /**
+     * 排序列只能是列名：字母、数字、下划线与点
+     */
+    private static final Pattern COLUMN_PATTERN = Pattern.compile("[\\w.]+");
 
     @Autowired
     protected M mapper;
@@ -102,7 +106,8 @@ public abstract class BaseService<M extends BaseMapper<T>, T extends BaseEntity>
     public List<T> getList(final T entity, final DataScope dataScope) {
         JoinQueryWrapper<T> query = QueryBuilder.entityToWrapper(entity, dataScope);
         if (null == query) {
-            // 无可访问的数据权限时返回null
+            // 无可访问的数据权限时返回null，并清除已设置的分页与排序
+            PageHelper.clearPage();
             return null;
         }
         if (null == query.getClazz()) {
@@ -408,7 +413,7 @@ public abstract class BaseService<M extends BaseMapper<T>, T extends BaseEntity>
         OrderEnum order = sort.getOrder();
         if (!(StringUtils.isBlank(column) || order == null)) {
             Matcher matcher = SQL_PATTERN.matcher(column);
-            if (matcher.find()) {
+            if (matcher.find() || !COLUMN_PATTERN.matcher(column).matches()) {
                 return "";
             }
             return HumpUtil.underscoreName(column + " " + order.getValue());
