@@ -82,7 +82,7 @@ public class QueryBuilder {
             // the new join wrapper.
             queryWrapper = new JoinQueryWrapper<>(entity.getClass(), fieldNames);
             if (dataScope != null) {
-                joinConverter((JoinQueryWrapper) queryWrapper, dataScope);
+                joinConverter((JoinQueryWrapper<T>) queryWrapper, dataScope);
             }
         }
         List<String> columnNames = new ArrayList<>();

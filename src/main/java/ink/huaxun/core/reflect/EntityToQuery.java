@@ -156,13 +156,13 @@ public class EntityToQuery {
         fieldName = HumpUtil.underscoreName(fieldName);
         if (query.type() == QueryEnum.IN) {
             final Object[] values = value.toString().split(SEPARATOR);
-            return (QueryWrapper<T>) queryWrapper.in(fieldName, values);
+            return queryWrapper.in(fieldName, values);
         }
         if (query.type() == QueryEnum.IS_NULL) {
-            return (QueryWrapper<T>) queryWrapper.isNull(fieldName);
+            return queryWrapper.isNull(fieldName);
         }
         if (query.type() == QueryEnum.IS_NOT_NULL) {
-            return (QueryWrapper<T>) queryWrapper.isNotNull(fieldName);
+            return queryWrapper.isNotNull(fieldName);
         }
         // 按查询类型名反射调用条件方法 (condition, column, value)
         Method method = getMethod(queryWrapper.getClass().getSuperclass(), query.type().getValue(), boolean.class, Object.class, Object.class);
