@@ -95,7 +95,7 @@ public class QueryBuilder {
      * Blank BindQuery.field() or blank TableField value falls back to the camel-case field name.
      * Query.relevance() wins over TableField only when both annotations are present.
      */
-    public static String getColumnName(java.lang.reflect.Field field) {
+    public static String getColumnName(Field field) {
         String columnName = null;
         if (field.isAnnotationPresent(BindQuery.class)) {
             columnName = field.getAnnotation(BindQuery.class).field();
@@ -172,7 +172,7 @@ public class QueryBuilder {
                 }
                 // The value's text is split on commas, so "1,2,3" gives three string values. A
                 // non-empty relevance replaces the column name, including any "self." prefix.
-                Object[] values = value.toString().split(",");
+                Object[] values = value.toString().split(SEPARATOR);
                 queryWrapper.in(HumpUtil.underscoreName(columnName), values);
                 break;
             case LIKE:
