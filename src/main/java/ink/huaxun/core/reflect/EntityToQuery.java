@@ -38,7 +38,7 @@ public class EntityToQuery {
         if (dataScopeQuery == null){
             return null;
         }
-        return converter(entity, converter(dataScope));
+        return converter(entity, dataScopeQuery);
     }
 
     public static <T> QueryWrapper<T> converter(final T entity) {
