@@ -19,6 +19,6 @@ public interface DynamicBaseMapper {
      * under the name "ew".
      */
     @SelectProvider(type = JoinCondition.class, method = "buildSqlForList")
-    <T> List<Map<String, Object>> queryForList(@Param("ew") QueryWrapper<T> entityWarpper);
+    <T> List<Map<String, Object>> queryForList(@Param("ew") QueryWrapper<T> entityWrapper);
 
 }

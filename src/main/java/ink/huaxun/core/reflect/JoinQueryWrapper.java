@@ -62,15 +62,15 @@ public class JoinQueryWrapper<T> extends QueryWrapper<T> {
     }
 
     public static List<Joiner> getBindQueryAnnos(Class<?> clazz) {
-        List<Joiner> annotatios = null;
+        List<Joiner> annotations = null;
         List<Field> declaredFields = JoinQueryUtil.extractFields(clazz, BindQuery.class);
         int index = 1;
         Map<String, String> joinOn2Alias = new HashMap<String, String>();
         for (Field field : declaredFields) {
             final BindQuery query = field.getAnnotation(BindQuery.class);
             if (query != null && !query.ignore()) {
-                if (annotatios == null) {
-                    annotatios = new ArrayList<Joiner>();
+                if (annotations == null) {
+                    annotations = new ArrayList<Joiner>();
                 }
 
                 Joiner joiner = new Joiner(field, query);
@@ -88,14 +88,14 @@ public class JoinQueryWrapper<T> extends QueryWrapper<T> {
                     joiner.parse();
                 }
 
-                annotatios.add(joiner);
+                annotations.add(joiner);
             }
         }
-        if (annotatios == null) {
-            annotatios = Collections.emptyList();
+        if (annotations == null) {
+            annotations = Collections.emptyList();
         }
 
-        return annotatios;
+        return annotations;
     }
 
 
