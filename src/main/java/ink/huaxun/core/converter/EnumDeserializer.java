@@ -84,7 +84,7 @@ public class EnumDeserializer extends JsonDeserializer<BaseEnum> {
      * @param enumClass class of enum
      * @param value 枚举值
      */
-    private BaseEnum getBaseEnum(Class<?> enumClass, String value) {
+    static BaseEnum getBaseEnum(Class<?> enumClass, String value) {
         BaseEnum[] baseEnums = (BaseEnum[]) enumClass.getEnumConstants();
         for (BaseEnum e : baseEnums) {
             // Matching on getValue() is exact and case-sensitive; if no constant matches, the

@@ -18,12 +18,7 @@ public class StringToEnumConverterFactory implements ConverterFactory<String, Ba
             if (StringUtils.isBlank(source)) {
                 return null;
             }
-            for (T e : targetType.getEnumConstants()) {
-                if (e.getValue().equals(source)) {
-                    return e;
-                }
-            }
-            return null;
+            return targetType.cast(EnumDeserializer.getBaseEnum(targetType, source));
         };
     }
 }
